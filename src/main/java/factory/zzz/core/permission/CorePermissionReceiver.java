@@ -19,7 +19,6 @@ public class CorePermissionReceiver extends BroadcastReceiver {
         Log.d(TAG,"CorePermissionReceiver,name:"+name);
         this.context =c;
         this.context.registerReceiver(this,new IntentFilter(name));
-        this.context.registerReceiver(this,new IntentFilter(name));
         this.callBackFunction=cbf;
     }
     @Override
