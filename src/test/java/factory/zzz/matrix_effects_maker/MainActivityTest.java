@@ -51,12 +51,11 @@ public class MainActivityTest {
 		MainActivity.mode = 1;
 	}
 
-	private MainActivity start(int memoryClass) {
+	private void start(int memoryClass) {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
 		shadowOf((ActivityManager) controller.get().getSystemService(Activity.ACTIVITY_SERVICE)).setMemoryClass(memoryClass);
 		activity = controller.setup().get();
 		idle();
-		return activity;
 	}
 
 	private static void idle() {
