@@ -30,7 +30,8 @@ import factory.zzz.core.permission.CorePermissionManager;
 import factory.zzz.core.permission.CorePermissionReceiver;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class MainActivity extends CoreActivity {
 	private static final String TAG="MainActivity";
@@ -282,11 +283,12 @@ public class MainActivity extends CoreActivity {
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
-				bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri),
+				InputStream is = cr.openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(is,
 						null, options);
+				is.close();
 
-
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 

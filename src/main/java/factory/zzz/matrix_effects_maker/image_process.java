@@ -80,9 +80,8 @@ public class image_process {
 		}
 		else
 		{
-			// Portrait images must fit within max_y wide by max_x tall. Square images fall through
-			// to the unscaled copy.
-			if(x_size <y_size && (x_size >max_y || y_size >max_x))
+			// Portrait and square images must fit within max_y wide by max_x tall.
+			if(x_size >max_y || y_size >max_x)
 			{
 				source = getResizedBitmap(pic, max_x, max_y, temp_angle);
 				x_size = source.getWidth();
@@ -139,12 +138,13 @@ public class image_process {
 	
 	/**
 	 * The URI path is used directly as a file path for the EXIF read. Orientations other than the
-	 * four handled, or a failed read, leave temp_angle at its previous value.
+	 * four handled, or a failed read, give temp_angle 0.
 	 */
 	public static String getFilePathFromUri(Context context, Uri uri) {  
 		  String returnStr=uri.getPath();
 		  full_path=returnStr;
 		  Log.d(TAG,"full_path:"+full_path);
+		  temp_angle=0;
 		  try {  
 		    
 		   ExifInterface exif= new ExifInterface(returnStr);
@@ -218,6 +218,7 @@ public class image_process {
      	options.inJustDecodeBounds = false;  
  		options.inSampleSize = 1;  
  		Bitmap bm = BitmapFactory.decodeStream(is,null,options);  
+ 		try { is.close(); } catch (IOException e) { e.printStackTrace(); }
  		System.out.println("fun_number..bm w:"+bm.getWidth()+"h:"+bm.getHeight());
  		canvas.drawBitmap(bm,0,0,paint);
      	
@@ -371,6 +372,7 @@ public class image_process {
  		// on top of the green edges.
  		options.inSampleSize = 10;  
  		Bitmap bm = BitmapFactory.decodeStream(is,null,options);  
+ 		try { is.close(); } catch (IOException e) { e.printStackTrace(); }
  		System.out.println("fun_number..bm w:"+bm.getWidth()+"h:"+bm.getHeight());
  		RectF dst = new RectF(0, 0, x_size, y_size);
  		canvas.drawBitmap(bm,null,dst,paint);
@@ -397,6 +399,7 @@ public class image_process {
      	options.inJustDecodeBounds = false;  
  		options.inSampleSize = 8;  
  		Bitmap bm = BitmapFactory.decodeStream(is,null,options);  
+ 		try { is.close(); } catch (IOException e) { e.printStackTrace(); }
  		System.out.println("fun_number..bm w:"+bm.getWidth()+"h:"+bm.getHeight());
  		RectF dst = new RectF(0, 0, x_size, y_size);
  		canvas.drawBitmap(bm,null,dst,paint);
@@ -489,9 +492,8 @@ public class image_process {
             dir.mkdir();
         }
         Log.d(TAG, "dir.mkdir  OK");
-        // hh is the 12-hour field. Saves in the same second, or twelve hours apart, produce the
-        // same name and overwrite the earlier file.
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");  
+        // Saves in the same second produce the same name and overwrite the earlier file.
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");  
         String date = sDateFormat.format(new Date());
         Bitmap tmp = source;
         // Stays "ERROR" unless the JPEG write completes, but full_path and the returned path are
@@ -502,10 +504,15 @@ public class image_process {
         FileOutputStream fOut;
         try {
 			fOut = new FileOutputStream(outFile);
-			tmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-			 fOut.flush();
-			 fOut.close();
-			 result_path = date +".jpg SAVE";
+			boolean written;
+			try {
+				written = tmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
+			if(written)
+				result_path = date +".jpg SAVE";
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

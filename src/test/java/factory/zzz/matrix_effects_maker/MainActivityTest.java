@@ -82,15 +82,19 @@ public class MainActivityTest {
 
 	/** Opens a photo through the menu and the picker, and returns the picture shown. */
 	private Bitmap open() throws Exception {
+		return open(200, 120);
+	}
+
+	private Bitmap open(int width, int height) throws Exception {
 		grant(Manifest.permission.READ_EXTERNAL_STORAGE);
 		select(R.id.action_open);
 		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		assertEquals("image/*", picker.getType());
-		Bitmap photo = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 200; x++)
-			for (int y = 0; y < 120; y++)
-				photo.setPixel(x, y, (x / 20 + y / 20) % 2 == 0 ? Color.WHITE : Color.rgb(40, 40, 160));
+		int[] pixels = new int[width * height];
+		for (int i = 0; i < pixels.length; i++)
+			pixels[i] = (i % width / 20 + i / width / 20) % 2 == 0 ? Color.WHITE : Color.rgb(40, 40, 160);
+		Bitmap photo = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -111,11 +115,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void memoryClassPicksSizeOrClosesTheApp() {
+	public void memoryClassPicksSizeOrClosesTheApp() throws Exception {
 		start(40);
 		assertEquals(1000, image_process.max_x);
 		assertEquals(600, image_process.max_y);
 		assertFalse(activity.isFinishing());
+		// The picker's photo is decoded at half size, so 1300x1300 arrives as 650x650.
+		Bitmap square = open(1300, 1300);
+		assertEquals(600, square.getWidth());
+		assertEquals(600, square.getHeight());
 
 		start(8);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
