@@ -29,7 +29,7 @@ public class CoreAdmobBanner extends RelativeLayout {
     private void onCreate() {
         Log.d(TAG,"onCreate");
         inflate(getContext(), R.layout.core_admob_banner, this);
-        mAdView=(AdView)findViewById(R.id.coreAdmobObject);
+        mAdView=findViewById(R.id.coreAdmobObject);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
