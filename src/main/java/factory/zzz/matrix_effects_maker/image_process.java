@@ -91,7 +91,6 @@ public class image_process {
 				source = pic.copy(Bitmap.Config.RGB_565, true);	
 		}
 		System.out.println("new_x:"+x_size + "new_y:" + y_size);
-		temp = Bitmap.createBitmap(x_size, y_size,Bitmap.Config.RGB_565);
 		temp = source.copy(Bitmap.Config.RGB_565, true);
 		// The buffers are reallocated to the new size before compute_temp fills image. Reversing
 		// these steps would overrun the old arrays.
@@ -495,7 +494,6 @@ public class image_process {
         // Saves in the same second produce the same name and overwrite the earlier file.
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");  
         String date = sDateFormat.format(new Date());
-        Bitmap tmp = source;
         // Stays "ERROR" unless the JPEG write completes, but full_path and the returned path are
         // set either way.
         result_path = "ERROR";
@@ -506,7 +504,7 @@ public class image_process {
 			fOut = new FileOutputStream(outFile);
 			boolean written;
 			try {
-				written = tmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				written = source.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.flush();
 			} finally {
 				fOut.close();
