@@ -351,12 +351,8 @@ public class image_process {
     				value = (s_r+s_g+s_b)*0.61f;
     				if(value<0) value = -value;
     				if(value > 255) value = 255;
-    				Color.colorToHSV(green_bg[j+i*x_size], hsv);
-    				hsv[2] = value;
-    				green_bg[j+i*x_size]=Color.HSVToColor(hsv);
-    				// This replaces the HSV result from the line above. Each interior pixel
-    				// becomes pure green with intensity value, kept in 0..255 without division.
-    				// For example, 200 gives 0xff00c800.
+    				// Each interior pixel becomes pure green with intensity value, kept in 0..255
+    				// without division. For example, 200 gives 0xff00c800.
     				green_bg[j+i*x_size]=0xff000000|((int) value)<<8|0x00000000;
     			}
     		}
