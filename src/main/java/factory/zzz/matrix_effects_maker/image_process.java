@@ -147,7 +147,7 @@ public class image_process {
 		  try {  
 		    
 		   ExifInterface exif= new ExifInterface(returnStr);
-		   int pic_angle = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+		   int pic_angle = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		   switch(pic_angle) {
 		   case ExifInterface.ORIENTATION_NORMAL:
 		      temp_angle=0;
@@ -236,7 +236,7 @@ public class image_process {
     			// neighbours. green_bg keeps the drawn pattern on the border.
     			if( i == 0 || j == 0 || i == y_size -1 || j == x_size -1 )
     			{
-    		    	image[i*x_size+j]=0xff000000;
+    		    	image[i*x_size+j]=Color.BLACK;
     			}
     			else
     			{
@@ -310,7 +310,7 @@ public class image_process {
     		{
     			if( i == 0 || j == 0 || i == y_size -1 || j == x_size -1 )
     			{
-    		    	image[i*x_size+j]=0xff000000;
+    		    	image[i*x_size+j]=Color.BLACK;
     			}
     			else
     			{
@@ -411,7 +411,7 @@ public class image_process {
     		{
     			if( i == 0 || j == 0 || i == y_size -1 || j == x_size -1 )
     			{
-    		    	image[i*x_size+j]=0xff000000;
+    		    	image[i*x_size+j]=Color.BLACK;
     			}
     			else
     			{
