@@ -147,8 +147,8 @@ public class image_process {
 		  try {  
 		    
 		   ExifInterface exif= new ExifInterface(returnStr);
-		   int pic_angle = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-		   switch(pic_angle) {
+		   int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+		   switch(orientation) {
 		   case ExifInterface.ORIENTATION_NORMAL:
 		      temp_angle=0;
 		   break;
